@@ -1,0 +1,65 @@
+package util;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonToBeanUtil<Bean> {
+
+	public List<Bean> getJSONs(String str, Class<?> clazz) {
+		List<Bean> lo = null;
+		lo = new ArrayList<Bean>();
+		try {
+			JSONArray ja = new JSONArray("" + str);
+			for (int i = 0; i < ja.length(); i++) {
+				JSONObject jo = ja.getJSONObject(i);
+				Map<String, Object> list = new HashMap<String, Object>();
+				try {
+					Bean bean = (Bean) clazz.newInstance();
+					for (int j = 0; j < jo.names().length(); j++) {
+						list.put(jo.names().get(j).toString(),
+								jo.get(jo.names().get(j).toString()));
+					}
+					new ReflectMatch().setValue(bean, list);
+					lo.add(bean);
+				} catch (IllegalAccessException e) {
+					e.printStackTrace();
+				} catch (InstantiationException e) {
+					e.printStackTrace();
+				}
+
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return lo;
+	}
+
+	public Bean getJSON(String str, Class<?> clazz) {
+		Bean bean = null;
+		try {
+			JSONObject jo = new JSONObject("" + str);
+			Map<String, Object> list = new HashMap<String, Object>();
+			bean = (Bean) clazz.newInstance();
+			for (int j = 0; j < jo.names().length(); j++) {
+				list.put(jo.names().get(j).toString(),
+						jo.get(jo.names().get(j).toString()));
+			}
+			new ReflectMatch().setValue(bean, list);
+
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		} catch (InstantiationException e) {
+			e.printStackTrace();
+		} catch (JSONException e1) {
+			e1.printStackTrace();
+		}
+		return bean;
+	}
+
+}
