@@ -44,6 +44,8 @@ import util.UpdateSharedPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class YLWelcomeActivityTest {
+    private static final String BUILT_IN = "src/main/assets/main.jsbundle";
+    private static final String NEWEST = "stubs/update-server/data/2" + CommonUtil.appId + "/2";
     private final Context context = RuntimeEnvironment.getApplication();
     private final File installed = new File(context.getFilesDir(), "update/new.main.jsbundle");
     private HttpServer server;
@@ -64,9 +66,6 @@ public class YLWelcomeActivityTest {
     private static String bundle(String path) throws Exception {
         return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
     }
-
-    private static final String BUILT_IN = "src/main/assets/main.jsbundle";
-    private static final String NEWEST = "stubs/update-server/data/2" + CommonUtil.appId + "/2";
 
     static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
@@ -106,7 +105,7 @@ public class YLWelcomeActivityTest {
     }
 
     @Test
-    public void typeBackgroundOpensMainScreenAtOnceAndInstallsAfter() throws Exception {
+    public void typeBackgroundOpensMainScreenAndInstallsAfter() throws Exception {
         serve("2");
         YLWelcomeActivity welcome = start();
         await(() -> shadowOf(welcome).peekNextStartedActivity() != null);
