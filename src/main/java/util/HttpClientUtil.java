@@ -25,6 +25,7 @@ public class HttpClientUtil {
         StringBuilder sb = new StringBuilder();
         HttpClient httpclient = new DefaultHttpClient();
         httpclient.getParams().setParameter("http.connection.timeout", 10000);
+        httpclient.getParams().setParameter("http.socket.timeout", 10000);
         HttpPost httpRequest = new HttpPost(url);
         try
         {

@@ -68,7 +68,7 @@ public class YLWelcomeActivityTest {
     }
 
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -141,16 +141,24 @@ public class YLWelcomeActivityTest {
     }
 
     @Test
-    public void failedDownloadToastsAndKeepsBundle() throws Exception {
+    public void stalledCheckOpensMainScreenOnBuiltInBundle() throws Exception {
+        ServerSocket stalled = new ServerSocket(0);
+        PlatformSetting.InfoUrl = "http://127.0.0.1:" + stalled.getLocalPort() + "/api/v1/mobile/checkWithWebIdAndMD5";
+        assertEquals(bundle(BUILT_IN), mainScreen(start()));
+        stalled.close();
+    }
+
+    @Test
+    public void stalledDownloadToastsAndKeepsBundle() throws Exception {
         serve("3");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        PlatformSetting.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        ServerSocket stalled = new ServerSocket(0);
+        PlatformSetting.baseUrl = "http://127.0.0.1:" + stalled.getLocalPort() + "/";
         YLWelcomeActivity welcome = start();
         updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(bundle(BUILT_IN), mainScreen(welcome));
         assertEquals(context.getString(R.string.update_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(installed.getParentFile().exists());
+        stalled.close();
     }
 
     @Test

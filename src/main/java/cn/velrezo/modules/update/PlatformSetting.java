@@ -7,7 +7,7 @@ public class PlatformSetting {
     public static String CodePushTypeBg = "2";
     public static String CodePushTypeWarm = "3";
 
-    public static String baseUrl="http://update.example:6969/";
+    public static String baseUrl="https://update.example:6969/";
     public static String InfoUrl = baseUrl+"api/v1/mobile/checkWithWebIdAndMD5";
 
     // 定义查询返回参数

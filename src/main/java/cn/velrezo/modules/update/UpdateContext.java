@@ -49,7 +49,9 @@ public class UpdateContext
         File folder = new File(context.getFilesDir(), "update");
         File bundle = new File(folder, "new.main.jsbundle");
         try {
-            HttpResponse response = new DefaultHttpClient().execute(new HttpGet(infoObj.getPatchObj().getFilePath()));
+            DefaultHttpClient client = new DefaultHttpClient();
+            client.getParams().setParameter("http.socket.timeout", 10000);
+            HttpResponse response = client.execute(new HttpGet(infoObj.getPatchObj().getFilePath()));
             if (response.getStatusLine().getStatusCode() != 200) {
                 throw new IOException(response.getStatusLine().toString());
             }
