@@ -97,21 +97,21 @@ public class YLWelcomeActivity extends Activity
 						up.Rollback(YLWelcomeActivity.this, true);
 					}else {
 						switch (infoObj.getWebObj().getUpdateType()){
-							case "0":
+							case PlatformSetting.CodePushTypeClose:
 								IntentReact();
 								break;
-							case "1":
+							case PlatformSetting.CodePushTypeFront:
 								UpdateContext up=new UpdateContext();
 								up.setData(infoObj);
 								up.checkUpdate(YLWelcomeActivity.this);
 								break;
-							case "2":
+							case PlatformSetting.CodePushTypeBg:
 								UpdateContext upb=new UpdateContext();
 								upb.setData(infoObj);
 								upb.checkUpdate(YLWelcomeActivity.this);
 								IntentReact();
 								break;
-							case "3":
+							case PlatformSetting.CodePushTypeWarm:
 								UPshowDialog(infoObj);
 								break;
 						}
@@ -178,10 +178,10 @@ public class YLWelcomeActivity extends Activity
 			if(Tag.equals("0")){
 				int b=-1;
 				switch (infoObj.getWebObj().getUpdateType()){
-					case "1":
+					case PlatformSetting.CodePushTypeFront:
 						b=0;
 						break;
-					case "3":
+					case PlatformSetting.CodePushTypeWarm:
 						b=1;
 						break;
 				}
@@ -199,10 +199,10 @@ public class YLWelcomeActivity extends Activity
 			}else if(Tag.equals("1")){
 				int c=-1;
 				switch (infoObj.getWebObj().getUpdateType()){
-					case "1":
+					case PlatformSetting.CodePushTypeFront:
 						c=0;
 						break;
-					case "3":
+					case PlatformSetting.CodePushTypeWarm:
 						c=1;
 						break;
 				}

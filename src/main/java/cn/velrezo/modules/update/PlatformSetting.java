@@ -2,10 +2,10 @@ package cn.velrezo.modules.update;
 
 public class PlatformSetting {
     // 定义类型
-    public static String CodePushTypeClose = "0";
-    public static String CodePushTypeFront = "1";
-    public static String CodePushTypeBg = "2";
-    public static String CodePushTypeWarm = "3";
+    public static final String CodePushTypeClose = "0";
+    public static final String CodePushTypeFront = "1";
+    public static final String CodePushTypeBg = "2";
+    public static final String CodePushTypeWarm = "3";
 
     public static String baseUrl="https://update.example:6969/";
     public static String InfoUrl = baseUrl+"api/v1/mobile/checkWithWebIdAndMD5";
