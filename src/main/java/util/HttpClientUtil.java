@@ -53,16 +53,16 @@ public class HttpClientUtil {
             }
         } catch (ConnectTimeoutException cte) {
             resobj = new HttpResultObject<String>();
-            resobj.setError(HttpResultObject.CONNECTION_FAILE);
+            resobj.setError(HttpResultObject.CONNECTION_FAILED);
         } catch (ClientProtocolException e) {
             resobj = new HttpResultObject<String>();
-            resobj.setError(HttpResultObject.CONNECTION_FAILE);
+            resobj.setError(HttpResultObject.CONNECTION_FAILED);
         } catch (IOException e) {
             resobj = new HttpResultObject<String>();
-            resobj.setError(HttpResultObject.CONNECTION_FAILE);
+            resobj.setError(HttpResultObject.CONNECTION_FAILED);
         } catch (Exception e) {
             resobj = new HttpResultObject<String>();
-            resobj.setError(HttpResultObject.CONNECTION_FAILE);
+            resobj.setError(HttpResultObject.CONNECTION_FAILED);
         }
         return resobj;
     }
@@ -91,7 +91,7 @@ public class HttpClientUtil {
                     if(!ADutil.isNull(Infobj.getNewBundle())&&!Infobj.getNewBundle().equals("{}")) {
                         JsonToBeanUtil<NewBundleObj> newBundle = new JsonToBeanUtil<NewBundleObj>();
                         NewBundleObj newBundleObj = newBundle.getJSON(Infobj.getNewBundle(), NewBundleObj.class);
-                        Infobj.setNewBObj(newBundleObj);
+                        Infobj.setNewBundleObj(newBundleObj);
                     }
 
 

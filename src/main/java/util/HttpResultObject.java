@@ -7,10 +7,10 @@ public class HttpResultObject<Type> {
 	private Type result;
 
 	public static final int CONNECTION_TIME_OUT = 100;
-	public static final int CONNECTION_FAILE = 101;
+	public static final int CONNECTION_FAILED = 101;
 	public static final int CONNECTION_USER = 102;
 	public static final int NO_NETWORK = 103;
-	public static final int CONNECTION_NETWORK_FAILE = 104;
+	public static final int CONNECTION_NETWORK_FAILED = 104;
 	public static final int NO_LOGIN = 105;
 	public static final String NO_LOGIN_STR = "LOGIN_TIMEOUT";
 
@@ -75,7 +75,7 @@ public class HttpResultObject<Type> {
 			case CONNECTION_TIME_OUT:
 				returnResult = "连接服务器超时,请稍后重试！";
 				break;
-			case CONNECTION_FAILE:
+			case CONNECTION_FAILED:
 				returnResult = "连接服务器失败，请稍后重试！";
 				break;
 			case CONNECTION_USER:
@@ -84,7 +84,7 @@ public class HttpResultObject<Type> {
 			case NO_NETWORK:
 				returnResult = "未找到网络，请检查网络！";
 				break;
-			case CONNECTION_NETWORK_FAILE:
+			case CONNECTION_NETWORK_FAILED:
 				returnResult = "网络异常！请稍后重试！";
 				break;
 			case NO_LOGIN:

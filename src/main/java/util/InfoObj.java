@@ -52,11 +52,11 @@ public class InfoObj {
         this.target = target;
     }
 
-    public NewBundleObj getNewBObj() {
+    public NewBundleObj getNewBundleObj() {
         return newBundleObj;
     }
 
-    public void setNewBObj(NewBundleObj newBundleObj) {
+    public void setNewBundleObj(NewBundleObj newBundleObj) {
         this.newBundleObj = newBundleObj;
     }
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class UpdateSharedPreferences {
     private final String SPNAME = "update";
     private final String FirstTime = "FirstTime";
-    private final String FistTimeOK = "FistTimeOK";
+    private final String FirstTimeOK = "FistTimeOK";
     private final String OriginMD5 = "OriginMD5";
     private final String RollBackMD5 = "RollBackMD5";
     private final String NewBundleType = "NewBundleType";
@@ -107,12 +107,12 @@ public class UpdateSharedPreferences {
     public void saveFirstTimeOK(Boolean firsttimeok)
     {
         SharedPreferences.Editor editor = sp.edit();//获取编辑器
-        editor.putBoolean(FistTimeOK, firsttimeok);
+        editor.putBoolean(FirstTimeOK, firsttimeok);
         editor.commit();//提交修改
     }
 
     public Boolean getFirstTimeOK()
     {
-        return sp.getBoolean(FistTimeOK, false);
+        return sp.getBoolean(FirstTimeOK, false);
     }
 }

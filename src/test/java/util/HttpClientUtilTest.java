@@ -44,17 +44,17 @@ public class HttpClientUtilTest {
         InfoObj info = new HttpClientUtil().getInfo(PlatformSetting.InfoUrl, appWebId, builtInMd5);
         assertFalse(info.getError());
         assertEquals(PlatformSetting.baseUrl + "patch/" + appWebId + "/1/2", info.getPatchObj().getFilePath());
-        assertEquals("2", info.getNewBObj().getId());
+        assertEquals("2", info.getNewBundleObj().getId());
         assertEquals("1", info.getWebObj().getUpdateType());
     }
 
     @Test
     public void emptyPatchLeavesNoPatchObj() {
-        String newest = new HttpClientUtil().getInfo(PlatformSetting.InfoUrl, appWebId, builtInMd5).getNewBObj().getMd5Hash();
+        String newest = new HttpClientUtil().getInfo(PlatformSetting.InfoUrl, appWebId, builtInMd5).getNewBundleObj().getMd5Hash();
         InfoObj info = new HttpClientUtil().getInfo(PlatformSetting.InfoUrl, appWebId, newest);
         assertFalse(info.getError());
         assertNull(info.getPatchObj());
-        assertEquals(newest, info.getNewBObj().getMd5Hash());
+        assertEquals(newest, info.getNewBundleObj().getMd5Hash());
     }
 
     @Test

@@ -187,7 +187,7 @@ public class YLWelcomeActivityTest {
     public void wrongMd5SendsFailureAndInstallsNothing() throws Exception {
         serve("1");
         InfoObj info = new HttpClientUtil().getInfo(PlatformSetting.InfoUrl, "2" + CommonUtil.appId, MD5Util.getMD5Checksum(context, true));
-        info.getNewBObj().setMd5Hash("0");
+        info.getNewBundleObj().setMd5Hash("0");
         String[] tag = new String[1];
         context.registerReceiver(new BroadcastReceiver() {
             @Override

@@ -67,7 +67,7 @@ public class UpdateContext
                 }
             }
             byte[] data = ((String) result[0]).getBytes(HTTP.UTF_8);
-            if (!md5(data).equals(infoObj.getNewBObj().getMd5Hash())) {
+            if (!md5(data).equals(infoObj.getNewBundleObj().getMd5Hash())) {
                 throw new IOException("md5 mismatch");
             }
             // 保留被替换的包用于回滚
