@@ -41,9 +41,9 @@ public class HttpResultObject<Type> {
 		this.errorCode = errorCode;
 	}
 
-	public Type getResult(Type resuType) {
+	public Type getResult(Type defaultResult) {
 		if (result == null) {
-			result = resuType;
+			result = defaultResult;
 		}
 		return result;
 	}

@@ -12,21 +12,21 @@ import org.json.JSONObject;
 public class JsonToBeanUtil<Bean> {
 
 	public List<Bean> getJSONs(String str, Class<?> clazz) {
-		List<Bean> lo = null;
-		lo = new ArrayList<Bean>();
+		List<Bean> beans = null;
+		beans = new ArrayList<Bean>();
 		try {
 			JSONArray ja = new JSONArray("" + str);
 			for (int i = 0; i < ja.length(); i++) {
 				JSONObject jo = ja.getJSONObject(i);
-				Map<String, Object> list = new HashMap<String, Object>();
+				Map<String, Object> values = new HashMap<String, Object>();
 				try {
 					Bean bean = (Bean) clazz.newInstance();
 					for (int j = 0; j < jo.names().length(); j++) {
-						list.put(jo.names().get(j).toString(),
+						values.put(jo.names().get(j).toString(),
 								jo.get(jo.names().get(j).toString()));
 					}
-					new ReflectMatch().setValue(bean, list);
-					lo.add(bean);
+					new ReflectMatch().setValue(bean, values);
+					beans.add(bean);
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 				} catch (InstantiationException e) {
@@ -37,20 +37,20 @@ public class JsonToBeanUtil<Bean> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return lo;
+		return beans;
 	}
 
 	public Bean getJSON(String str, Class<?> clazz) {
 		Bean bean = null;
 		try {
 			JSONObject jo = new JSONObject("" + str);
-			Map<String, Object> list = new HashMap<String, Object>();
+			Map<String, Object> values = new HashMap<String, Object>();
 			bean = (Bean) clazz.newInstance();
 			for (int j = 0; j < jo.names().length(); j++) {
-				list.put(jo.names().get(j).toString(),
+				values.put(jo.names().get(j).toString(),
 						jo.get(jo.names().get(j).toString()));
 			}
-			new ReflectMatch().setValue(bean, list);
+			new ReflectMatch().setValue(bean, values);
 
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();

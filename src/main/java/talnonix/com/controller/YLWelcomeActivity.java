@@ -176,16 +176,16 @@ public class YLWelcomeActivity extends Activity
 		public void onReceive(Context context, Intent intent) {
 			String Tag=intent.getExtras().getString("Tag");
 			if(Tag.equals("0")){
-				int b=-1;
+				int action=-1;
 				switch (infoObj.getWebObj().getUpdateType()){
 					case PlatformSetting.CodePushTypeFront:
-						b=0;
+						action=0;
 						break;
 					case PlatformSetting.CodePushTypeWarm:
-						b=1;
+						action=1;
 						break;
 				}
-				switch (b) {
+				switch (action) {
 					case 0:
 						IntentReact();
 						break;
@@ -197,17 +197,17 @@ public class YLWelcomeActivity extends Activity
 						break;
 				}
 			}else if(Tag.equals("1")){
-				int c=-1;
+				int action=-1;
 				switch (infoObj.getWebObj().getUpdateType()){
 					case PlatformSetting.CodePushTypeFront:
-						c=0;
+						action=0;
 						break;
 					case PlatformSetting.CodePushTypeWarm:
-						c=1;
+						action=1;
 						break;
 				}
 
-				switch (c){
+				switch (action){
 					case 0:
 						IntentReact();
 					break;

@@ -58,16 +58,16 @@ public class MD5Util
 
     public static String getMD5Checksum(Context context, Boolean firstTime)
     {
-        byte[] jsbundlebuff=createChecksum(context,firstTime);
+        byte[] checksum=createChecksum(context,firstTime);
         String result = null;
-        if(jsbundlebuff==null){
+        if(checksum==null){
             return result;
         }
-        StringBuilder param = new StringBuilder();
-        for (int i=0; i<jsbundlebuff.length; i++){
-            param.append(Integer.toString((jsbundlebuff[i] & 0xff) + 0x100, 16).substring(1));
+        StringBuilder hex = new StringBuilder();
+        for (int i=0; i<checksum.length; i++){
+            hex.append(Integer.toString((checksum[i] & 0xff) + 0x100, 16).substring(1));
         }
-        result = param.toString();
+        result = hex.toString();
         return result;
     }
 }

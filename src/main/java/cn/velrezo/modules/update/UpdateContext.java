@@ -147,10 +147,10 @@ public class UpdateContext
     private static String md5(byte[] data) throws Exception
     {
         byte[] digest = MessageDigest.getInstance("MD5").digest(data);
-        StringBuilder param = new StringBuilder();
+        StringBuilder hex = new StringBuilder();
         for (int i = 0; i < digest.length; i++) {
-            param.append(Integer.toString((digest[i] & 0xff) + 0x100, 16).substring(1));
+            hex.append(Integer.toString((digest[i] & 0xff) + 0x100, 16).substring(1));
         }
-        return param.toString();
+        return hex.toString();
     }
 }
