@@ -4,7 +4,7 @@ public class ADutil {
 	public static boolean isNull(String code) {
 		boolean state=true;
 		try{
-			if(code.equals("")||code.equals(null)||code == null||code == ""||code == "null" ||code.equals("null")){
+			if(code.equals("")||code.equals("null")){
 				state=true;
 			}else {
 				state=false;

@@ -29,7 +29,7 @@ public class HttpClientUtil {
         HttpPost httpRequest = new HttpPost(url);
         try
         {
-            StringEntity se = new StringEntity(jsonStr.toString(), HTTP.UTF_8);
+            StringEntity se = new StringEntity(jsonStr, HTTP.UTF_8);
             Log.v("result", "httpEntity1:" + url);
             httpRequest.setEntity(se);
             Log.v("result", "httpEntity2:" + jsonStr);

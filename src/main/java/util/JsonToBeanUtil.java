@@ -12,8 +12,7 @@ import org.json.JSONObject;
 public class JsonToBeanUtil<Bean> {
 
 	public List<Bean> getJSONs(String str, Class<?> clazz) {
-		List<Bean> beans = null;
-		beans = new ArrayList<Bean>();
+		List<Bean> beans = new ArrayList<Bean>();
 		try {
 			JSONArray ja = new JSONArray("" + str);
 			for (int i = 0; i < ja.length(); i++) {

@@ -42,7 +42,7 @@ public class YLWelcomeActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
 
-		updateProgre = (RelativeLayout) findViewById(R.id.updateProgre);
+		updateProgre = findViewById(R.id.updateProgre);
 		updateProgre.getBackground().setAlpha(180);
 
 		//注册广播
@@ -137,7 +137,7 @@ public class YLWelcomeActivity extends Activity
 	 **/
 	private void startImageAnim()
 	{
-		ImageView mainLoadingView = (ImageView) findViewById(R.id.welcome_main_loading_img);
+		ImageView mainLoadingView = findViewById(R.id.welcome_main_loading_img);
 	}
 
 	/**

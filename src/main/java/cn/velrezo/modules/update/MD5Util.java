@@ -59,15 +59,13 @@ public class MD5Util
     public static String getMD5Checksum(Context context, Boolean firstTime)
     {
         byte[] checksum=createChecksum(context,firstTime);
-        String result = null;
         if(checksum==null){
-            return result;
+            return null;
         }
         StringBuilder hex = new StringBuilder();
         for (int i=0; i<checksum.length; i++){
             hex.append(Integer.toString((checksum[i] & 0xff) + 0x100, 16).substring(1));
         }
-        result = hex.toString();
-        return result;
+        return hex.toString();
     }
 }
